@@ -1,0 +1,5 @@
+package im.getsocial.sdk.communities;
+
+/** {"text","attachments","properties"}, as ActivityContent. */
+public class ChatMessageContent extends ActivityContent {
+}

@@ -1,0 +1,23 @@
+package im.getsocial.sdk.communities;
+
+/** The number of each constant is its position. */
+public enum CommunitiesAction {
+    POST, COMMENT, REACT;
+
+    public int getValue() {
+        return ordinal();
+    }
+
+    public static CommunitiesAction findByValue(int value) {
+        return value >= 0 && value < values().length ? values()[value] : null;
+    }
+
+    public static CommunitiesAction findByName(String name) {
+        for (CommunitiesAction action : values()) {
+            if (action.name().equals(name)) {
+                return action;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,14 @@
+package im.getsocial.sdk.communities;
+
+/** The number of each constant is its position. */
+public enum MemberStatus {
+    APPROVAL_PENDING, INVITATION_PENDING, MEMBER;
+
+    public int getValue() {
+        return ordinal();
+    }
+
+    public static MemberStatus findByValue(int value) {
+        return value >= 0 && value < values().length ? values()[value] : null;
+    }
+}

@@ -1,0 +1,14 @@
+package im.getsocial.sdk.communities;
+
+/** The number of each constant is its position. */
+public enum Role {
+    OWNER, ADMIN, MEMBER;
+
+    public int getValue() {
+        return ordinal();
+    }
+
+    public static Role findByValue(int value) {
+        return value >= 0 && value < values().length ? values()[value] : null;
+    }
+}

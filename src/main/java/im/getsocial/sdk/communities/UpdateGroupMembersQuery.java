@@ -1,0 +1,5 @@
+package im.getsocial.sdk.communities;
+
+/** {"groupId","userIdList","role","status"}, as AddGroupMembersQuery. */
+public class UpdateGroupMembersQuery extends AddGroupMembersQuery {
+}

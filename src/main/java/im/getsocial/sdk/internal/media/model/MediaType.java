@@ -1,0 +1,5 @@
+package im.getsocial.sdk.internal.media.model;
+
+public enum MediaType {
+    IMAGE, VIDEO
+}

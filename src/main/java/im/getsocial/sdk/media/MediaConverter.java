@@ -1,0 +1,18 @@
+package im.getsocial.sdk.media;
+
+import android.util.Base64;
+
+import im.getsocial.sdk.internal.media.model.MediaSource;
+import im.getsocial.sdk.internal.media.model.MediaType;
+
+public final class MediaConverter {
+    public static MediaAttachment toMediaAttachment(MediaSource source) {
+        return new MediaAttachment(source);
+    }
+
+    /** The attachment's bytes of that type as base64, or null. */
+    public static String getContent(MediaAttachment attachment, MediaType type) {
+        MediaSource source = attachment.source;
+        return source.type == type && source.bytes != null ? Base64.encodeToString(source.bytes, Base64.DEFAULT) : null;
+    }
+}
