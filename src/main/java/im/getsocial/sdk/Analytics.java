@@ -8,7 +8,6 @@ import im.getsocial.sdk.json.serializer.Getson;
 
 import java.util.Map;
 
-/** Each event is sent, and answers true, only once the SDK is initialised and the event is complete. */
 public final class Analytics {
     private static final InternalLogger log = LoggerFactory.create("Analytics");
 

@@ -5,7 +5,6 @@ import im.getsocial.sdk.common.SimplePagingQuery;
 import im.getsocial.sdk.communities.*;
 import im.getsocial.sdk.internal.Api;
 
-/** Activities, friends, follows, users, topics, groups and chats; each answer is the backend's JSON. */
 public final class Communities {
     public static void getActivities(PagingQuery<ActivitiesQuery> query, Callback<Object> success, FailureCallback failure) {
         Api.call("Communities.getActivities", query, success, failure);

@@ -22,7 +22,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
-/** The SDK's session: app, current user, language and listeners. */
 public final class GetSocial {
     private static final InternalLogger log = LoggerFactory.create("GetSocial");
     private static final List<CompletionCallback> initializeListeners = new CopyOnWriteArrayList<>();
@@ -51,7 +50,6 @@ public final class GetSocial {
         Api.call("GetSocial.resetUser", Api.body(), signedIn(success), failure);
     }
 
-    /** Leaves the SDK uninitialised, with no user. */
     public static void reset(CompletionCallback success, FailureCallback failure) {
         Api.call("GetSocial.reset", Api.body(), answer -> {
             initialized = false;
@@ -134,7 +132,6 @@ public final class GetSocial {
         }
     }
 
-    /** The engine's current activity. */
     static Activity activity() {
         try {
             return (Activity) Class.forName("com.unity3d.player.UnityPlayer").getField("currentActivity").get(null);

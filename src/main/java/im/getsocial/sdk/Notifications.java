@@ -23,14 +23,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class Notifications {
-    /** The broadcast by which the push service delivers a push. */
     static final String RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
     private static final InternalLogger log = LoggerFactory.create("Notifications");
     private static volatile Callback<Notification> receivedListener;
     static volatile BiConsumer<Notification, NotificationContext> clickedListener;
     private static volatile Callback<String> tokenListener;
 
-    /** Receives this device's pushes and asks the backend for its push token. */
     public static void registerDevice() {
         GetSocial.activity().getApplicationContext().registerReceiver(new BroadcastReceiver() {
             @Override
@@ -42,7 +40,6 @@ public final class Notifications {
                 error -> log.warn("No push token: " + Getson.toJson(error)));
     }
 
-    /** The notification that the push service put in the intent's extra "notification". */
     static Notification notification(Intent intent) {
         try {
             return Getson.fromJson(new JSONObject(intent.getStringExtra("notification")), Notification.class);

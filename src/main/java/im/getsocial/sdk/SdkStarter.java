@@ -12,7 +12,7 @@ import im.getsocial.sdk.notifications.NotificationContext;
 
 import org.json.JSONObject;
 
-/** Handles what the current activity was launched with: a tapped push or an invite link, once per intent. */
+/** Handles, once, the push or invite link that the current activity was launched with. */
 public final class SdkStarter {
     private static final InternalLogger log = LoggerFactory.create("SdkStarter");
     private static Intent handled;

@@ -1,5 +1,4 @@
 package im.getsocial.sdk.communities;
 
-/** {"text","attachments","properties"}, as ActivityContent. */
 public class ChatMessageContent extends ActivityContent {
 }

@@ -1,6 +1,5 @@
 package im.getsocial.sdk.communities;
 
-/** The number of each constant is its position. */
 public enum CommunitiesAction {
     POST, COMMENT, REACT;
 

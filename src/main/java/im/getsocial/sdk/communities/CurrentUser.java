@@ -11,7 +11,6 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-/** The user of this device: as others see it, and its private properties. */
 public class CurrentUser extends ConflictUser {
     @Key("privateProperties")
     Map<String, String> privateProperties;

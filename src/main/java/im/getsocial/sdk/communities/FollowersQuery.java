@@ -1,5 +1,4 @@
 package im.getsocial.sdk.communities;
 
-/** {"type","id"}, as PostActivityTarget. */
 public class FollowersQuery extends PostActivityTarget {
 }

@@ -1,6 +1,6 @@
 package im.getsocial.sdk.communities;
 
-/** The number of each constant is its position. */
+/** The number of each constant, in this package's enums, is its position. */
 public enum Role {
     OWNER, ADMIN, MEMBER;
 

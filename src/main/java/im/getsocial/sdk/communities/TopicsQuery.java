@@ -1,5 +1,4 @@
 package im.getsocial.sdk.communities;
 
-/** {"name"}: the text that the name contains. */
 public class TopicsQuery extends TagsQuery {
 }

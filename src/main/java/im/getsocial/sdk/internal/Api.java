@@ -61,7 +61,6 @@ public final class Api {
         });
     }
 
-    /** The backend's address: the system property im.getsocial.sdk.api. */
     public static String base() {
         return System.getProperty("im.getsocial.sdk.api");
     }
@@ -70,7 +69,6 @@ public final class Api {
         return answer -> callback.onSuccess();
     }
 
-    /** A body from keys and values; null values are left out when it is sent. */
     public static Map<String, Object> body(Object... keysAndValues) {
         Map<String, Object> body = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {

@@ -10,7 +10,6 @@ public final class MediaConverter {
         return new MediaAttachment(source);
     }
 
-    /** The attachment's bytes of that type as base64, or null. */
     public static String getContent(MediaAttachment attachment, MediaType type) {
         MediaSource source = attachment.source;
         return source.type == type && source.bytes != null ? Base64.encodeToString(source.bytes, Base64.DEFAULT) : null;

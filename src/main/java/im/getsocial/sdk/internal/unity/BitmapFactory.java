@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.util.Base64;
 
 public final class BitmapFactory {
-    /** Null when the bytes are no image. */
     public static Bitmap decodeBase64(String base64) {
         byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
         return android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length);

@@ -18,14 +18,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Reflective JSON for classes whose fields carry {@link Key}; custom (de)serializers win for their class. */
+/** JSON of the fields that carry {@link Key}; a custom (de)serializer wins for its class. */
 public final class Getson {
 
     private static final Map<Class<?>, Function<Object, Object>> serializers = new ConcurrentHashMap<>();
     private static final Map<Class<?>, Function<Object, ?>> deserializers = new ConcurrentHashMap<>();
-
-    private Getson() {
-    }
 
     @SuppressWarnings("unchecked")
     public static <T> void registerCustomSerializer(Class<T> type, Function<T, Object> serializer) {
@@ -62,8 +59,7 @@ public final class Getson {
             JSONObject object = new JSONObject();
             if (value instanceof Map) {
                 for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                    Object key = entry.getKey();
-                    object.put(key instanceof Enum ? ((Enum<?>) key).name() : String.valueOf(key), toJson(entry.getValue()));
+                    object.put(String.valueOf(entry.getKey()), toJson(entry.getValue()));
                 }
                 return object;
             }

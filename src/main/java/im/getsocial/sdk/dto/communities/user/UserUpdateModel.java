@@ -4,7 +4,6 @@ import im.getsocial.sdk.json.serializer.Key;
 
 import java.util.Map;
 
-/** UserUpdate as the engine sends it, with the avatar as base64. */
 public class UserUpdateModel {
     @Key("displayName")
     public String displayName;

@@ -1,6 +1,5 @@
 package im.getsocial.sdk.internal.media.model;
 
-/** One image or video, as bytes or as a URL. */
 public final class MediaSource {
     public final MediaType type;
     public final byte[] bytes;

@@ -4,7 +4,6 @@ import im.getsocial.sdk.actions.Action;
 import im.getsocial.sdk.json.serializer.Key;
 import im.getsocial.sdk.notifications.NotificationContent;
 
-/** NotificationContent as the engine sends it. */
 public class NotificationContentModel {
     @Key("title")
     public String title;

@@ -1,0 +1,110 @@
+package com.unity3d.player;
+
+import static com.unity3d.player.EngineStandIn.heard;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import im.getsocial.sdk.communities.ActivityContent;
+import im.getsocial.sdk.communities.GroupContent;
+import im.getsocial.sdk.communities.PostActivityTarget;
+import im.getsocial.sdk.json.GetSocialJson;
+import im.getsocial.sdk.notifications.Notification;
+import im.getsocial.sdk.notifications.NotificationContent;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Each job: through the engine stand-in, from the calls files in stubs/calls, or straight through GetSocialJson. */
+@RunWith(RobolectricTestRunner.class)
+public class JobsTest {
+
+    @Before
+    public void start() throws Exception {
+        EngineStandIn.start();
+        EngineStandIn.run("async GetSocial.resetUserWithoutInit");
+    }
+
+    /** Runs each line of the calls file; "LINE => A && B" checks that the answer to LINE has A and B. */
+    private static void play(String file) throws Exception {
+        for (String line : Files.readAllLines(Paths.get("stubs/calls", file))) {
+            String[] expected = line.split(" => ");
+            String answer = String.valueOf(EngineStandIn.run(expected[0]));
+            for (int i = 1; i < expected.length; i++) {
+                for (String part : expected[i].split(" && ")) {
+                    assertTrue(line + " answered " + answer, answer.contains(part));
+                }
+            }
+        }
+    }
+
+    @Test
+    public void init() throws Exception {
+        play("init.calls");
+        assertEquals("[GetSocial.addOnInitializedListener ]", heard.toString());
+    }
+
+    @Test
+    public void userChangedListener() throws Exception {
+        play("userChangedListener.calls");
+        assertEquals(3, heard.size());
+        assertTrue(heard.get(1).contains("{\"mail\":\"ann\"}"));
+    }
+
+    @Test
+    public void currentUser() throws Exception {
+        play("currentUser.calls");
+    }
+
+    @Test
+    public void switchAndReset() throws Exception {
+        play("switchAndReset.calls");
+    }
+
+    @Test
+    public void device() throws Exception {
+        play("device.calls");
+        assertTrue(heard.isEmpty());
+    }
+
+    @Test
+    public void activities() throws Exception {
+        play("activities.calls");
+    }
+
+    private static String roundTrip(String json, Class<?> type) {
+        return GetSocialJson.toSortedJson(GetSocialJson.parse(json, type));
+    }
+
+    @Test
+    public void jsonUtilities() throws Exception {
+        JSONObject nested = new JSONObject("{\"b\":[{\"y\":1,\"x\":\"s\"},[],{}],\"a\":{},\"Z\":null,\"c\":true}");
+        assertEquals("{\"Z\":null,\"a\":{},\"b\":[{\"x\":\"s\",\"y\":1},[],{}],\"c\":true}", GetSocialJson.toSortedJson(nested));
+        assertEquals(nested.toString(), GetSocialJson.toJson(nested));
+        assertNull(GetSocialJson.parse("null", PostActivityTarget.class));
+    }
+
+    @Test
+    public void errorsAnswerTheFailureCallback() throws Exception {
+                assertNull(GetSocialJson.callSync("Nope.nothing", "{}"));
+        assertTrue(EngineStandIn.run("async Nope.nothing {}").contains("Unsupported method: Nope.nothing"));
+        System.clearProperty("im.getsocial.sdk.api");
+        assertTrue(EngineStandIn.run("async Communities.getTopic cats").startsWith("error {\"code\":-1"));
+    }
+
+    @Test
+    public void getsonRules() {
+        assertEquals("{\"isPrivate\":false,\"permissions\":{\"COMMENT\":1,\"POST\":0}}", roundTrip("{\"permissions\":{\"COMMENT\":1,\"POST\":0}}", GroupContent.class));
+        assertEquals("{\"id\":\"7\",\"type\":3}", roundTrip("{\"id\":\"7\",\"type\":3}", PostActivityTarget.class));
+        assertEquals("{\"createdAt\":1500}", roundTrip("{\"createdAt\":1500}", Notification.class));
+        assertEquals("{\"attachments\":[{\"image\":\"AQID\n\"}]}", roundTrip("{\"attachments\":[{\"image\":\"AQID\"}]}", ActivityContent.class));
+        assertEquals("{\"badge\":{\"increase\":2,\"value\":0}}", roundTrip("{\"badge\":{\"increase\":2,\"value\":5}}", NotificationContent.class));
+        assertEquals("{\"badge\":{\"increase\":0,\"value\":5}}", roundTrip("{\"badge\":{\"increase\":0,\"value\":5}}", NotificationContent.class));
+    }
+}

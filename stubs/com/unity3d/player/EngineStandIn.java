@@ -1,0 +1,118 @@
+package com.unity3d.player;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.provider.Settings;
+
+import backend.Backend;
+
+import im.getsocial.sdk.internal.Api;
+import im.getsocial.sdk.json.GetSocialJson;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Stand-in for the game engine and the device: plays the engine's scripts from a calls file,
+ * one line each, and prints what comes back. Run: mvn -q test -Dtest=EngineStandIn -Dcalls=FILE
+ * Lines: sync METHOD BODY, async METHOD BODY, listen METHOD; a " => " and what follows it is left out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EngineStandIn {
+    public static final String DEVICE = "stand-in-device";
+    /** What the listeners heard since start. */
+    public static final List<String> heard = new CopyOnWriteArrayList<>();
+    public static Backend backend;
+    private static int session;
+
+    @Test
+    public void play() throws Exception {
+        start();
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
+            if (!line.isBlank() && !line.startsWith("#")) {
+                System.out.println("> " + line);
+                System.out.println(run(line.split(" => ")[0]));
+            }
+        }
+    }
+
+    /** The device with one app that takes text shares, and a new backend for the SDK. */
+    public static void start() throws Exception {
+        Activity activity = launch(new Intent());
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
+        ResolveInfo shareApp = new ResolveInfo();
+        shareApp.activityInfo = new ActivityInfo();
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), shareApp);
+        if (backend != null) {
+            backend.stop();
+        }
+        backend = new Backend();
+        System.setProperty("im.getsocial.sdk.api", backend.url());
+        session++;
+        heard.clear();
+    }
+
+    /** Runs one line of a calls file and answers what came back. */
+    public static String run(String line) throws Exception {
+        String[] words = line.split(" ", 3);
+        String method = words.length > 1 ? words[1] : null;
+        String body = words.length > 2 ? words[2] : null;
+        switch (words[0]) {
+            case "sync":
+                String answer = GetSocialJson.callSync(method, body);
+                idle();
+                return answer;
+            case "async":
+                String[] result = new String[1];
+                CountDownLatch done = new CountDownLatch(1);
+                GetSocialJson.callAsync(method, body, value -> {
+                    result[0] = value;
+                    done.countDown();
+                }, error -> {
+                    result[0] = "error " + error;
+                    done.countDown();
+                });
+                for (long end = System.currentTimeMillis() + 10000; !done.await(10, TimeUnit.MILLISECONDS); ) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    if (System.currentTimeMillis() > end) {
+                        return "no answer";
+                    }
+                }
+                return result[0];
+            case "listen":
+                int listening = session;
+                return GetSocialJson.registerListener(method, value -> {
+                    if (listening == session) {
+                        heard.add(method + " " + value);
+                        System.out.println("[" + method + "] " + value);
+                    }
+                });
+            default:
+                return "unknown line";
+        }
+    }
+
+    private static Activity launch(Intent intent) {
+        return UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class, intent).setup().get();
+    }
+
+    /** Waits until the SDK and the main thread are idle. */
+    private static void idle() throws Exception {
+        Api.QUEUE.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
