@@ -14,10 +14,12 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -42,6 +44,7 @@ public class Backend {
     private String me;
     private final Map<String, JSONObject> users = new LinkedHashMap<>(), activities = new LinkedHashMap<>();
     private final Map<String, String> devices = new HashMap<>(), identities = new HashMap<>(), accessTokens = new HashMap<>();
+    private final Map<String, Set<String>> friends = new HashMap<>(), follows = new HashMap<>();
     private final Map<String, Map<String, Set<String>>> reactions = new HashMap<>();
 
     public Backend() throws IOException, JSONException {
@@ -53,10 +56,6 @@ public class Backend {
 
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private synchronized void handle(HttpExchange http) throws IOException {
@@ -157,6 +156,40 @@ public class Backend {
                 entity(ACTIVITY, b.getString("id"));
                 System.out.println("[backend] report by user " + me + ": " + b);
                 return null;
+            case "Communities.addFriends":
+            case "Communities.removeFriends":
+            case "Communities.setFriends":
+                if (call.equals("Communities.setFriends")) {
+                    new ArrayList<>(friends(me)).forEach(friend -> befriend(friend, false));
+                }
+                userIds(b).forEach(friend -> befriend(friend, !call.equals("Communities.removeFriends")));
+                return friends(me).size();
+            case "Communities.areFriends":
+                return byId(userIds(b), friends(me)::contains);
+            case "Communities.isFriend":
+                return friends(me).contains(userId(b));
+            case "Communities.follow":
+            case "Communities.unfollow": {
+                String type = b.getInt("type") + ":";
+                for (String id : strings(b.getJSONArray("ids"))) {
+                    entity(b.getInt("type"), id);
+                    if (call.equals("Communities.follow")) {
+                        follows(me).add(type + id);
+                    } else {
+                        follows(me).remove(type + id);
+                    }
+                }
+                return follows(me).stream().filter(followed -> followed.startsWith(type)).count();
+            }
+            case "Communities.isFollowing": {
+                JSONObject query = b.getJSONObject("query");
+                Set<String> followed = follows(userId(b.getJSONObject("userId")));
+                return byId(strings(query.getJSONArray("ids")), id -> followed.contains(query.optInt("type") + ":" + id));
+            }
+            case "Communities.getUser":
+                return pub(userId(b));
+            case "Communities.getUsersByIds":
+                return byId(userIds(b), this::pub);
             case "Communities.getTopic":
                 return entity(TOPIC, b.getString("id"));
             default:
@@ -178,6 +211,19 @@ public class Backend {
                 List<JSONObject> reactionsOf = new ArrayList<>();
                 reactions(q.getString("activityId")).forEach((user, userReactions) -> reactionsOf.add(o("user", pub(user), "reactions", new JSONArray(userReactions))));
                 return reactionsOf;
+            case "Communities.getFriends":
+                return pubs(friends(userId(q.getJSONObject("user"))));
+            case "Communities.getSuggestedFriends":
+                Map<String, Integer> mutual = new LinkedHashMap<>();
+                friends(me).forEach(friend -> friends(friend).stream().filter(other -> !other.equals(me) && !friends(me).contains(other))
+                        .forEach(other -> mutual.merge(other, 1, Integer::sum)));
+                return mutual.keySet().stream().map(other -> put(pub(other), "mutualFriendsCount", mutual.get(other))).collect(Collectors.toList());
+            case "Communities.getFollowers":
+                return followers(q.optInt("type") + ":" + q.optString("id"));
+            case "Communities.getUsers":
+                return named(pubs(users.keySet()), "displayName", q);
+            case "Communities.getTopics":
+                return named(topics(), "title", q);
             default:
                 throw new Failure(404, "Unknown call " + call);
         }
@@ -226,8 +272,22 @@ public class Backend {
         return user;
     }
 
+    private List<JSONObject> pubs(Collection<String> userIds) {
+        return userIds.stream().map(this::pub).collect(Collectors.toList());
+    }
+
+    private List<String> userIds(JSONObject userIdList) {
+        return strings(userIdList.optJSONArray("ids")).stream().map(id -> userId(o("id", id, "providerId", userIdList.opt("providerId")))).collect(Collectors.toList());
+    }
+
+    private static JSONObject byId(List<String> ids, Function<String, Object> value) {
+        JSONObject answer = new JSONObject();
+        ids.forEach(id -> put(answer, id, value.apply(id)));
+        return answer;
+    }
+
     private JSONObject entity(int type, String id) {
-        JSONObject entity = type == TOPIC ? list(dashboard.optJSONArray("topics")).stream().filter(topic -> topic.optString("id").equals(id)).findFirst().orElse(null)
+        JSONObject entity = type == TOPIC ? topics().stream().filter(topic -> topic.optString("id").equals(id)).findFirst().orElse(null)
                 : type == USER ? users.get(id) : type == ACTIVITY ? activities.get(id) : null;
         check(entity != null, 404, "Unknown id " + id);
         return entity;
@@ -254,6 +314,41 @@ public class Backend {
             tags.add(tag.group(1));
         }
         return tags;
+    }
+
+    private Set<String> friends(String userId) {
+        return friends.computeIfAbsent(userId, k -> new LinkedHashSet<>());
+    }
+
+    /** Makes or ends the friendship of the device's user with that user, both ways. */
+    private void befriend(String friend, boolean add) {
+        if (!add) {
+            friends(me).remove(friend);
+            friends(friend).remove(me);
+        } else if (!friend.equals(me)) {
+            friends(me).add(friend);
+            friends(friend).add(me);
+        }
+    }
+
+    /** What the user follows, each as "type:id". */
+    private Set<String> follows(String userId) {
+        return follows.computeIfAbsent(userId, k -> new LinkedHashSet<>());
+    }
+
+    private List<JSONObject> followers(String followed) {
+        return pubs(users.keySet().stream().filter(user -> follows(user).contains(followed)).collect(Collectors.toList()));
+    }
+
+    private List<JSONObject> topics() {
+        List<JSONObject> topics = list(dashboard.optJSONArray("topics"));
+        topics.forEach(topic -> put(topic, "followersCount", followers(TOPIC + ":" + topic.optString("id")).size()));
+        return topics;
+    }
+
+    /** The items whose text under key contains the query's name; all when it has none. */
+    private static List<JSONObject> named(List<JSONObject> items, String key, JSONObject query) {
+        return where(items, item -> item.optString(key).toLowerCase().contains(query.optString("name").toLowerCase()));
     }
 
     /** A page of the items, {"entries","next"}: next is the offset of the next page, "" at the end. */
@@ -316,7 +411,7 @@ public class Backend {
         return put(new JSONObject(), keysAndValues);
     }
 
-    /** Puts keys and values, null as JSON null, without the checked exception. */
+    /** Puts keys and values, null as JSON null. */
     private static JSONObject put(JSONObject object, Object... keysAndValues) {
         try {
             for (int i = 0; i < keysAndValues.length; i += 2) {

@@ -3,9 +3,6 @@ package com.unity3d.player;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -33,10 +30,8 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngineStandIn {
-    public static final String DEVICE = "stand-in-device";
     /** What the listeners heard since start. */
     public static final List<String> heard = new CopyOnWriteArrayList<>();
-    public static Backend backend;
     private static int session;
 
     @Test
@@ -50,23 +45,16 @@ public class EngineStandIn {
         }
     }
 
-    /** The device with one app that takes text shares, and a new backend for the SDK. */
+    /** The device, the app's activity and a new backend for the SDK. */
     public static void start() throws Exception {
-        Activity activity = launch(new Intent());
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
-        ResolveInfo shareApp = new ResolveInfo();
-        shareApp.activityInfo = new ActivityInfo();
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), shareApp);
-        if (backend != null) {
-            backend.stop();
-        }
-        backend = new Backend();
+        UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        Settings.Secure.putString(UnityPlayer.currentActivity.getContentResolver(), Settings.Secure.ANDROID_ID, "stand-in-device");
+        Backend backend = new Backend();
         System.setProperty("im.getsocial.sdk.api", backend.url());
         session++;
         heard.clear();
     }
 
-    /** Runs one line of a calls file and answers what came back. */
     public static String run(String line) throws Exception {
         String[] words = line.split(" ", 3);
         String method = words.length > 1 ? words[1] : null;
@@ -104,10 +92,6 @@ public class EngineStandIn {
             default:
                 return "unknown line";
         }
-    }
-
-    private static Activity launch(Intent intent) {
-        return UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class, intent).setup().get();
     }
 
     /** Waits until the SDK and the main thread are idle. */

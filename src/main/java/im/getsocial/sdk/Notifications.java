@@ -23,7 +23,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class Notifications {
-    static final String RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
     private static final InternalLogger log = LoggerFactory.create("Notifications");
     private static volatile Callback<Notification> receivedListener;
     static volatile BiConsumer<Notification, NotificationContext> clickedListener;
@@ -35,7 +34,7 @@ public final class Notifications {
             public void onReceive(Context context, Intent intent) {
                 receivedListener.onSuccess(notification(intent));
             }
-        }, new IntentFilter(RECEIVE), Context.RECEIVER_EXPORTED);
+        }, new IntentFilter("com.google.android.c2dm.intent.RECEIVE"), Context.RECEIVER_EXPORTED);
         Api.call("Notifications.registerDevice", Api.body(), token -> tokenListener.onSuccess((String) token),
                 error -> log.warn("No push token: " + Getson.toJson(error)));
     }

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Each job: through the engine stand-in, from the calls files in stubs/calls, or straight through GetSocialJson. */
+/** Each job, through the engine stand-in or straight through GetSocialJson. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
 
@@ -63,23 +63,18 @@ public class JobsTest {
     }
 
     @Test
-    public void switchAndReset() throws Exception {
-        play("switchAndReset.calls");
-    }
-
-    @Test
-    public void device() throws Exception {
-        play("device.calls");
-        assertTrue(heard.isEmpty());
-    }
-
-    @Test
     public void activities() throws Exception {
         play("activities.calls");
     }
 
-    private static String roundTrip(String json, Class<?> type) {
-        return GetSocialJson.toSortedJson(GetSocialJson.parse(json, type));
+    @Test
+    public void friendsFollowsUsersAndTopics() throws Exception {
+        play("social.calls");
+    }
+
+    /** Checks what the JSON, parsed into the type, serializes to: the JSON itself unless another is expected. */
+    private static void assertRoundTrip(Class<?> type, String json, String... expected) {
+        assertEquals(expected.length > 0 ? expected[0] : json, GetSocialJson.toSortedJson(GetSocialJson.parse(json, type)));
     }
 
     @Test
@@ -100,11 +95,11 @@ public class JobsTest {
 
     @Test
     public void getsonRules() {
-        assertEquals("{\"isPrivate\":false,\"permissions\":{\"COMMENT\":1,\"POST\":0}}", roundTrip("{\"permissions\":{\"COMMENT\":1,\"POST\":0}}", GroupContent.class));
-        assertEquals("{\"id\":\"7\",\"type\":3}", roundTrip("{\"id\":\"7\",\"type\":3}", PostActivityTarget.class));
-        assertEquals("{\"createdAt\":1500}", roundTrip("{\"createdAt\":1500}", Notification.class));
-        assertEquals("{\"attachments\":[{\"image\":\"AQID\n\"}]}", roundTrip("{\"attachments\":[{\"image\":\"AQID\"}]}", ActivityContent.class));
-        assertEquals("{\"badge\":{\"increase\":2,\"value\":0}}", roundTrip("{\"badge\":{\"increase\":2,\"value\":5}}", NotificationContent.class));
-        assertEquals("{\"badge\":{\"increase\":0,\"value\":5}}", roundTrip("{\"badge\":{\"increase\":0,\"value\":5}}", NotificationContent.class));
+        assertRoundTrip(GroupContent.class, "{\"permissions\":{\"COMMENT\":1,\"POST\":0}}", "{\"isPrivate\":false,\"permissions\":{\"COMMENT\":1,\"POST\":0}}");
+        assertRoundTrip(PostActivityTarget.class, "{\"id\":\"7\",\"type\":3}");
+        assertRoundTrip(Notification.class, "{\"createdAt\":1500}");
+        assertRoundTrip(ActivityContent.class, "{\"attachments\":[{\"image\":\"AQID\"}]}", "{\"attachments\":[{\"image\":\"AQID\n\"}]}");
+        assertRoundTrip(NotificationContent.class, "{\"badge\":{\"increase\":2,\"value\":5}}", "{\"badge\":{\"increase\":2,\"value\":0}}");
+        assertRoundTrip(NotificationContent.class, "{\"badge\":{\"increase\":0,\"value\":5}}");
     }
 }

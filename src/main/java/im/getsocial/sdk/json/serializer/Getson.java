@@ -89,14 +89,11 @@ public final class Getson {
         if (custom != null) {
             return custom.apply(value);
         }
-        if (value == null || raw == Object.class) {
+        if (value == null || raw == Object.class || raw == boolean.class || raw == Boolean.class) {
             return value;
         }
         if (raw == String.class) {
             return value.toString();
-        }
-        if (raw == boolean.class || raw == Boolean.class) {
-            return value;
         }
         if (raw == int.class || raw == Integer.class) {
             return ((Number) value).intValue();
@@ -112,17 +109,17 @@ public final class Getson {
             JSONArray array = (JSONArray) value;
             List<Object> list = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
-                list.add(convert(array.get(i), args == null ? Object.class : args[0]));
+                list.add(convert(array.get(i), args[0]));
             }
             return list;
         }
         JSONObject object = (JSONObject) value;
         if (Map.class.isAssignableFrom(raw)) {
             Map<Object, Object> map = new HashMap<>();
-            Function<Object, ?> keys = args == null ? null : deserializers.get((Class<?>) args[0]);
+            Function<Object, ?> keys = deserializers.get(args[0]);
             for (Iterator<String> it = object.keys(); it.hasNext(); ) {
                 String key = it.next();
-                map.put(keys == null ? key : keys.apply(key), convert(object.get(key), args == null ? Object.class : args[1]));
+                map.put(keys == null ? key : keys.apply(key), convert(object.get(key), args[1]));
             }
             return map;
         }
