@@ -3,10 +3,6 @@ package im.getsocial.sdk.communities;
 public enum CommunitiesAction {
     POST, COMMENT, REACT;
 
-    public int getValue() {
-        return ordinal();
-    }
-
     public static CommunitiesAction findByValue(int value) {
         return value >= 0 && value < values().length ? values()[value] : null;
     }
