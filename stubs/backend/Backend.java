@@ -411,7 +411,6 @@ public class Backend {
         return put(new JSONObject(), keysAndValues);
     }
 
-    /** Puts keys and values, null as JSON null. */
     private static JSONObject put(JSONObject object, Object... keysAndValues) {
         try {
             for (int i = 0; i < keysAndValues.length; i += 2) {

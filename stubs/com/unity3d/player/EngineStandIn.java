@@ -94,7 +94,6 @@ public class EngineStandIn {
         }
     }
 
-    /** Waits until the SDK and the main thread are idle. */
     private static void idle() throws Exception {
         Api.QUEUE.submit(() -> { }).get();
         shadowOf(Looper.getMainLooper()).idle();

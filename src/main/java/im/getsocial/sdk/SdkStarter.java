@@ -28,7 +28,7 @@ public final class SdkStarter {
             Notifications.clickedListener.accept(Notifications.notification(intent), new NotificationContext(action == null ? "default" : action));
         }
         Uri link = intent.getData();
-        if (link != null && Api.base() != null && link.toString().startsWith(Api.base() + "/invite/")) {
+        if (link != null && link.toString().startsWith(Api.base() + "/invite/")) {
             Api.call("Invites.getReferralData", Api.body("url", link.toString()),
                     answer -> Invites.referralDataListener.onSuccess(answer == null ? null : Getson.fromJson((JSONObject) answer, ReferralData.class)),
                     error -> log.warn("No referral data: " + Getson.toJson(error)));

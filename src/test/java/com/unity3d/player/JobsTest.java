@@ -87,7 +87,7 @@ public class JobsTest {
 
     @Test
     public void errorsAnswerTheFailureCallback() throws Exception {
-                assertNull(GetSocialJson.callSync("Nope.nothing", "{}"));
+        assertNull(GetSocialJson.callSync("Nope.nothing", "{}"));
         assertTrue(EngineStandIn.run("async Nope.nothing {}").contains("Unsupported method: Nope.nothing"));
         System.clearProperty("im.getsocial.sdk.api");
         assertTrue(EngineStandIn.run("async Communities.getTopic cats").startsWith("error {\"code\":-1"));
