@@ -6,11 +6,11 @@ import android.app.Activity;
 import android.os.Looper;
 import android.provider.Settings;
 
-import backend.Backend;
-
 import im.getsocial.sdk.internal.Api;
 import im.getsocial.sdk.json.GetSocialJson;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -33,6 +33,7 @@ public class EngineStandIn {
     /** What the listeners heard since start. */
     public static final List<String> heard = new CopyOnWriteArrayList<>();
     private static int session;
+    private static Process backend;
 
     @Test
     public void play() throws Exception {
@@ -45,12 +46,16 @@ public class EngineStandIn {
         }
     }
 
-    /** The device, the app's activity and a new backend for the SDK. */
+    /** The device, the app's activity and a new backend stand-in (stubs/backend.py) for the SDK. */
     public static void start() throws Exception {
         UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
         Settings.Secure.putString(UnityPlayer.currentActivity.getContentResolver(), Settings.Secure.ANDROID_ID, "stand-in-device");
-        Backend backend = new Backend();
-        System.setProperty("im.getsocial.sdk.api", backend.url());
+        if (backend != null) {
+            backend.destroy();
+        }
+        backend = new ProcessBuilder("python3", "stubs/backend.py").redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        String port = new BufferedReader(new InputStreamReader(backend.getInputStream())).readLine();
+        System.setProperty("im.getsocial.sdk.api", "http://127.0.0.1:" + port);
         session++;
         heard.clear();
     }

@@ -1,0 +1,238 @@
+"""Stand-in for the SDK's backend server, which cannot be had here: a plain in-memory HTTP server on
+127.0.0.1. The path is the SDK call's name and the body its JSON; the device's user is the one bound
+to the X-Device header. It answers from what it was sent and from stubs/dashboard.json, prints its
+port first, writes what it records to stderr and ends when its standard input closes."""
+import json, os, re, sys, threading, time
+from http.server import BaseHTTPRequestHandler, HTTPServer
+
+dash = json.load(open("stubs/dashboard.json"))
+TOPIC, GROUP, USER, ACTIVITY = range(4)
+users, activities, devices, identities, friends, follows, reactions = {}, {}, {}, {}, {}, {}, {}
+last_id = [0]
+
+
+class Failure(Exception):
+    pass
+
+
+def check(ok, code, message):
+    if not ok:
+        raise Failure(code, message)
+
+
+def new_id():
+    last_id[0] += 1
+    return str(last_id[0])
+
+
+def entity(kind, id):
+    found = {TOPIC: {t["id"]: t for t in dash["topics"]}, USER: users, ACTIVITY: activities}.get(kind, {}).get(id)
+    check(found is not None, 404, "Unknown id %s" % id)
+    return found
+
+
+def pub(user):
+    return {k: v for k, v in entity(USER, user).items() if k != "privateProperties"}
+
+
+def new_user():
+    id = new_id()
+    users[id] = {"id": id, "displayName": "User " + id, "identities": {}, "publicProperties": {}, "privateProperties": {}}
+    return id
+
+
+def add_identity(user, identity):
+    identities[identity["providerId"], identity["providerUserId"]] = user
+    users[user]["identities"][identity["providerId"]] = identity["providerUserId"]
+
+
+def identity_user(identity):
+    """The user of that identity, made if new."""
+    if (identity["providerId"], identity["providerUserId"]) not in identities:
+        add_identity(new_user(), identity)
+    return identities[identity["providerId"], identity["providerUserId"]]
+
+
+def sign_in(user):
+    devices[device] = user
+    return {"user": users[user], "testDevice": device in dash["testDevices"]}
+
+
+def user_id(id):
+    """The user of a {"id","providerId"}: without a provider, the id is the user's own."""
+    user = id.get("id") if id.get("providerId") is None else identities.get((id["providerId"], id.get("id")))
+    return entity(USER, user)["id"]
+
+
+def user_ids(ids):
+    return [user_id({"id": id, "providerId": ids.get("providerId")}) for id in ids.get("ids", [])]
+
+
+def at(target, query):
+    return target.get("type") == query.get("type") and target.get("id") == query.get("id")
+
+
+def tags(content):
+    return re.findall(r"#(\w+)", content.get("text") or "")
+
+
+def friends_of(user):
+    return friends.setdefault(user, {})
+
+
+def named(items, key, query):
+    return [item for item in items if (query.get("name") or "").lower() in (item.get(key) or "").lower()]
+
+
+def page(items, paging):
+    """A page of the items: next is the offset of the next page, "" at the end."""
+    start = int(paging.get("next") or 0)
+    end = start + paging["limit"] if paging.get("limit") else len(items)
+    return {"entries": items[start:end], "next": str(end) if end < len(items) else ""}
+
+
+def answer(call, b):
+    if call == "GetSocial.init":
+        check(b.get("appId") in (None, dash["appId"]), 404, "Unknown app %s" % b.get("appId"))
+        return sign_in(identity_user(b["identity"]) if "identity" in b else me or new_user())
+    if call == "GetSocial.switchUser":
+        return sign_in(identity_user(b))
+    if call == "GetSocial.resetUser":
+        return sign_in(new_user())
+    if call == "GetSocial.reset":
+        devices.pop(device, None)
+        return None
+    check(me, 401, "No user on this device")
+    user = users[me]
+    if call == "CurrentUser.addIdentity":
+        holder = identities.get((b["providerId"], b["providerUserId"]), me)
+        if holder != me:
+            return {"conflictUser": pub(holder)}
+        add_identity(me, b)
+        return user
+    if call == "CurrentUser.removeIdentity":
+        identities.pop((b["providerId"], user["identities"].pop(b["providerId"], None)), None)
+        return user
+    if call == "CurrentUser.updateDetails":
+        user.update(b)
+        if "avatar" in b:
+            user["avatarUrl"] = "data:image/png;base64," + user.pop("avatar").replace("\n", "")
+        return user
+    if call == "CurrentUser.refresh":
+        return user
+    if call == "Communities.postActivity":
+        target, id = b["target"], new_id()
+        parent = entity(target["type"], target["id"])
+        if target["type"] == ACTIVITY:
+            parent["commentsCount"] += 1
+        activities[id] = dict(b["content"], id=id, author=pub(me), target=target, createdAt=int(time.time()),
+                              tags=tags(b["content"]), reactionsCount=0, commentsCount=0)
+        return activities[id]
+    if call == "Communities.getActivity":
+        return entity(ACTIVITY, b["id"])
+    if call == "Communities.updateActivity":
+        activity = entity(ACTIVITY, b["id"])
+        activity.update(b["content"], tags=tags(b["content"]))
+        return activity
+    if call == "Communities.removeActivities":
+        for id in b["ids"]:
+            del activities[entity(ACTIVITY, id)["id"]]
+        return None
+    if call == "Communities.getAnnouncements":
+        return [a for a in dash["announcements"] if at(a["target"], b)]
+    if call in ("Communities.addReaction", "Communities.removeReaction"):
+        activity = entity(ACTIVITY, b["activityId"])
+        mine = reactions.setdefault(b["activityId"], {}).setdefault(me, {})
+        if call.endswith("addReaction"):
+            mine[b["reaction"]] = True
+        else:
+            mine.pop(b["reaction"], None)
+        activity["reactionsCount"] = sum(map(len, reactions[b["activityId"]].values()))
+        return None
+    if call == "Communities.getTags":
+        return sorted({tag for a in activities.values() for tag in a["tags"] if b.get("name", "") in tag})
+    if call == "Communities.reportActivity":
+        entity(ACTIVITY, b["id"])
+        print("report by user", me, json.dumps(b), file=sys.stderr, flush=True)
+        return None
+    if call in ("Communities.addFriends", "Communities.removeFriends", "Communities.setFriends"):
+        if call.endswith("setFriends"):
+            for friend in friends_of(me):
+                friends_of(friend).pop(me)
+            friends_of(me).clear()
+        for friend in user_ids(b):
+            for one, other in (me, friend), (friend, me):
+                if call.endswith("removeFriends"):
+                    friends_of(one).pop(other, None)
+                elif friend != me:
+                    friends_of(one)[other] = True
+        return len(friends_of(me))
+    if call == "Communities.areFriends":
+        return {id: id in friends_of(me) for id in user_ids(b)}
+    if call == "Communities.isFriend":
+        return user_id(b) in friends_of(me)
+    if call in ("Communities.follow", "Communities.unfollow"):
+        mine = follows.setdefault(me, {})
+        for id in b["ids"]:
+            entity(b["type"], id)
+            mine[b["type"], id] = call.endswith(".follow")
+        return sum(followed and kind == b["type"] for (kind, _), followed in mine.items())
+    if call == "Communities.isFollowing":
+        mine, q = follows.get(user_id(b["userId"]), {}), b["query"]
+        return {id: mine.get((q["type"], id), False) for id in q["ids"]}
+    if call == "Communities.getUser":
+        return pub(user_id(b))
+    if call == "Communities.getUsersByIds":
+        return {id: pub(id) for id in user_ids(b)}
+    if call == "Communities.getTopic":
+        return entity(TOPIC, b["id"])
+    # A list call answers a page of its items, and its Count call how many there are.
+    name, q = call.replace("Count", ""), b.get("query", b)
+    if name == "Communities.getActivities":
+        author = user_id(q["author"]) if "author" in q else None
+        items = [a for a in reversed(activities.values()) if ("type" not in q or at(a["target"], q))
+                 and author in (None, a["author"]["id"]) and q.get("tag") in [None] + a["tags"]]
+    elif name == "Communities.getReactions":
+        items = [{"user": pub(u), "reactions": sorted(r)} for u, r in reactions.get(q["activityId"], {}).items()]
+    elif name == "Communities.getFriends":
+        items = [pub(u) for u in friends_of(user_id(q["user"]))]
+    elif name == "Communities.getSuggestedFriends":
+        mutual = {}
+        for other in (o for f in friends_of(me) for o in friends_of(f) if o != me and o not in friends_of(me)):
+            mutual[other] = mutual.get(other, 0) + 1
+        items = [dict(pub(u), mutualFriendsCount=n) for u, n in mutual.items()]
+    elif name == "Communities.getFollowers":
+        items = [pub(u) for u in users if follows.get(u, {}).get((q.get("type"), q.get("id")))]
+    elif name == "Communities.getUsers":
+        items = named([pub(u) for u in users], "displayName", q)
+    elif name == "Communities.getTopics":
+        items = named(dash["topics"], "title", q)
+    else:
+        raise Failure(404, "Unknown call " + call)
+    return page(items, b) if name == call else len(items)
+
+
+class Handler(BaseHTTPRequestHandler):
+    def do_POST(self):
+        global device, me
+        device, status = self.headers["X-Device"], 200
+        me = devices.get(device)
+        try:
+            result = answer(self.path[1:], json.loads(self.rfile.read(int(self.headers["Content-Length"]))))
+        except Exception as e:
+            status, message = e.args if isinstance(e, Failure) else (400, "Bad body: %r" % e)
+            result = {"code": status, "message": message}
+        data = json.dumps(result).encode()
+        self.send_response(status)
+        self.send_header("Content-Length", str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
+
+    def log_message(self, *args):
+        pass
+
+
+server = HTTPServer(("127.0.0.1", 0), Handler)
+print(server.server_port, flush=True)
+threading.Thread(target=lambda: (sys.stdin.read(), os._exit(0)), daemon=True).start()
+server.serve_forever()
