@@ -8,6 +8,7 @@ from http.server import BaseHTTPRequestHandler, HTTPServer
 dash = json.load(open("stubs/dashboard.json"))
 TOPIC, GROUP, USER, ACTIVITY = range(4)
 users, activities, devices, identities, friends, follows, reactions = {}, {}, {}, {}, {}, {}, {}
+groups, members, chats = {}, {}, {}
 last_id = [0]
 
 
@@ -26,7 +27,8 @@ def new_id():
 
 
 def entity(kind, id):
-    found = {TOPIC: {t["id"]: t for t in dash["topics"]}, USER: users, ACTIVITY: activities}.get(kind, {}).get(id)
+    found = {TOPIC: {t["id"]: t for t in dash["topics"]}, GROUP: groups, USER: users, ACTIVITY: activities,
+             "chat": chats}.get(kind, {}).get(id)
     check(found is not None, 404, "Unknown id %s" % id)
     return found
 
@@ -78,6 +80,32 @@ def tags(content):
 
 def friends_of(user):
     return friends.setdefault(user, {})
+
+
+def members_of(group):
+    return members[entity(GROUP, group)["id"]]
+
+
+def group_members(group):
+    return [dict(pub(u), membership=m) for u, m in members_of(group).items()]
+
+
+def chat(target):
+    """The chat of that id, or of the device's user with that user (one for the two, made if new)."""
+    if "userId" not in target:
+        return entity("chat", target.get("id"))
+    pair = sorted((me, user_id(target["userId"])))
+    for found in chats.values():
+        if found["members"] == pair:
+            return found
+    id = new_id()
+    chats[id] = {"id": id, "members": pair, "messages": []}
+    return chats[id]
+
+
+def chat_view(chat):
+    return {"id": chat["id"], "otherMember": pub(chat["members"][chat["members"][0] == me]),
+            "lastMessage": (chat["messages"] or [None])[-1]}
 
 
 def named(items, key, query):
@@ -186,6 +214,35 @@ def answer(call, b):
         return {id: pub(id) for id in user_ids(b)}
     if call == "Communities.getTopic":
         return entity(TOPIC, b["id"])
+    if call == "Communities.createGroup":
+        check(b["id"] not in groups, 409, "Taken id %s" % b["id"])
+        groups[b["id"]], members[b["id"]] = dict(b, createdAt=int(time.time())), {me: {"role": 0, "status": 2}}
+        return groups[b["id"]]
+    if call == "Communities.updateGroup":
+        entity(GROUP, b["id"]).update(b["content"])
+        return groups[b["id"]]
+    if call == "Communities.removeGroups":
+        for id in b["ids"]:
+            del groups[entity(GROUP, id)["id"]]
+        return None
+    if call == "Communities.getGroup":
+        return entity(GROUP, b["id"])
+    if call in ("Communities.addGroupMembers", "Communities.updateGroupMembers", "Communities.removeGroupMembers"):
+        group = members_of(b["groupId"])
+        for id in user_ids(b["userIdList"]):
+            if call.endswith("removeGroupMembers"):
+                group.pop(id, None)
+            else:
+                group[id] = {"role": b.get("role"), "status": b.get("status")}
+        return None if call.endswith("removeGroupMembers") else group_members(b["groupId"])
+    if call == "Communities.areGroupMembers":
+        return {id: members_of(b["groupId"]).get(id) for id in user_ids(b["userIdList"])}
+    if call == "Communities.sendChatMessage":
+        messages = chat(b["target"])["messages"]
+        messages.append(dict(b["content"], id=new_id(), author=pub(me), sentAt=int(time.time())))
+        return messages[-1]
+    if call == "Communities.getChat":
+        return chat_view(chat(b))
     # A list call answers a page of its items, and its Count call how many there are.
     name, q = call.replace("Count", ""), b.get("query", b)
     if name == "Communities.getActivities":
@@ -207,6 +264,14 @@ def answer(call, b):
         items = named([pub(u) for u in users], "displayName", q)
     elif name == "Communities.getTopics":
         items = named(dash["topics"], "title", q)
+    elif name == "Communities.getGroups":
+        items = named(list(reversed(groups.values())), "title", q)
+    elif name == "Communities.getGroupMembers":
+        items = group_members(q["groupId"])
+    elif name == "Communities.getChatMessages":
+        items = chat(q["chatId"])["messages"]
+    elif name == "Communities.getChats":
+        items = [chat_view(c) for c in reversed(chats.values()) if me in c["members"]]
     else:
         raise Failure(404, "Unknown call " + call)
     return page(items, b) if name == call else len(items)

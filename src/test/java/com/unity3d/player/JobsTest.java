@@ -72,6 +72,11 @@ public class JobsTest {
         play("social.calls");
     }
 
+    @Test
+    public void groupsMembersAndChats() throws Exception {
+        play("groups.calls");
+    }
+
     /** Checks what the JSON, parsed into the type, serializes to: the JSON itself unless another is expected. */
     private static void assertRoundTrip(Class<?> type, String json, String... expected) {
         assertEquals(expected.length > 0 ? expected[0] : json, GetSocialJson.toSortedJson(GetSocialJson.parse(json, type)));
