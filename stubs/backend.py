@@ -8,7 +8,7 @@ from http.server import BaseHTTPRequestHandler, HTTPServer
 dash = json.load(open("stubs/dashboard.json"))
 TOPIC, GROUP, USER, ACTIVITY = range(4)
 users, activities, devices, identities, friends, follows, reactions = {}, {}, {}, {}, {}, {}, {}
-groups, members, chats = {}, {}, {}
+groups, members, chats, links, promo_codes, referrals = {}, {}, {}, {}, {}, []
 last_id = [0]
 
 
@@ -28,7 +28,7 @@ def new_id():
 
 def entity(kind, id):
     found = {TOPIC: {t["id"]: t for t in dash["topics"]}, GROUP: groups, USER: users, ACTIVITY: activities,
-             "chat": chats}.get(kind, {}).get(id)
+             "chat": chats, "promo code": promo_codes}.get(kind, {}).get(id)
     check(found is not None, 404, "Unknown id %s" % id)
     return found
 
@@ -243,6 +243,33 @@ def answer(call, b):
         return messages[-1]
     if call == "Communities.getChat":
         return chat_view(chat(b))
+    if call == "Invites.getAvailableChannels":
+        return dash["channels"]
+    if call in ("Invites.create", "Invites.createLink"):
+        token, content = new_id(), b.get("content", b)
+        url = "http://127.0.0.1:%d/invite/%s" % (server.server_port, token)
+        links[url] = {"token": token, "referrerUserId": me, "referrerChannelId": b.get("channelId"),
+                      "linkParams": content.get("linkParams")}
+        return url if "content" not in b else {"url": url, "subject": content.get("subject"),
+                                               "text": " ".join(filter(None, (content.get("text"), url)))}
+    if call == "Invites.getReferralData":
+        if b["url"] in links:
+            referrals.append((links[b["url"]]["referrerUserId"], me, "install", {}))
+        return links.get(b["url"])
+    if call == "Invites.setReferrer":
+        referrals.append((user_id(b["userId"]), me, b["eventName"], b.get("customData")))
+        return None
+    if call == "PromoCodes.create":
+        code = b.get("code") or new_id()
+        check(code not in promo_codes, 409, "Taken code " + code)
+        promo_codes[code] = dict(b, code=code, claimCount=0, creator=pub(me))
+        return promo_codes[code]
+    if call in ("PromoCodes.get", "PromoCodes.claim"):
+        promo_code = entity("promo code", b["code"])
+        if call.endswith("claim"):
+            check(not 0 < promo_code["maxClaimCount"] <= promo_code["claimCount"], 403, "Claimed to the limit")
+            promo_code["claimCount"] += 1
+        return promo_code
     # A list call answers a page of its items, and its Count call how many there are.
     name, q = call.replace("Count", ""), b.get("query", b)
     if name == "Communities.getActivities":
@@ -272,6 +299,9 @@ def answer(call, b):
         items = chat(q["chatId"])["messages"]
     elif name == "Communities.getChats":
         items = [chat_view(c) for c in reversed(chats.values()) if me in c["members"]]
+    elif name in ("Invites.getReferredUsers", "Invites.getReferrerUsers"):
+        side = name.endswith("ReferrerUsers")
+        items = [dict(pub(r[1 - side]), eventData=r[3]) for r in referrals if r[side] == me and r[2] == q.get("eventName")]
     else:
         raise Failure(404, "Unknown call " + call)
     return page(items, b) if name == call else len(items)

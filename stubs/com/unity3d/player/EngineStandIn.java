@@ -3,6 +3,10 @@ package com.unity3d.player;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -26,7 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Stand-in for the game engine and the device: plays the engine's scripts from a calls file,
  * one line each, and prints what comes back. Run: mvn -q test -Dtest=EngineStandIn -Dcalls=FILE
- * Lines: sync METHOD BODY, async METHOD BODY, listen METHOD; a " => " and what follows it is left out.
+ * Lines: sync METHOD BODY, async METHOD BODY, listen METHOD, share (the device gets an app that shares
+ * text), open LINK (the app is opened from that link; "/..." is under the backend's address); a " => "
+ * and what follows it is left out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngineStandIn {
@@ -94,9 +100,23 @@ public class EngineStandIn {
                         System.out.println("[" + method + "] " + value);
                     }
                 });
+            case "share":
+                ResolveInfo app = new ResolveInfo();
+                app.activityInfo = new ActivityInfo();
+                app.activityInfo.packageName = "stand.in.share";
+                shadowOf(UnityPlayer.currentActivity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), app);
+                return "the device has an app that shares text";
+            case "open":
+                return launch(new Intent(Intent.ACTION_VIEW, Uri.parse(method.startsWith("/") ? Api.base() + method : method)));
             default:
                 return "unknown line";
         }
+    }
+
+    /** The app's activity, launched again with that intent. */
+    private static String launch(Intent intent) {
+        UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class, intent).setup().get();
+        return "launched " + intent;
     }
 
     private static void idle() throws Exception {

@@ -4,6 +4,9 @@ import static com.unity3d.player.EngineStandIn.heard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import im.getsocial.sdk.communities.ActivityContent;
 import im.getsocial.sdk.communities.GroupContent;
@@ -75,6 +78,14 @@ public class JobsTest {
     @Test
     public void groupsMembersAndChats() throws Exception {
         play("groups.calls");
+    }
+
+    @Test
+    public void invitesReferralsPromoCodesAndActions() throws Exception {
+        play("invites.calls");
+        assertTrue(heard.get(0).contains("\"referrerChannelId\":\"sms\",\"linkParams\":{\"k\":\"v\"}"));
+        assertEquals("https://x.io", shadowOf(UnityPlayer.currentActivity).getNextStartedActivity().getDataString());
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(UnityPlayer.currentActivity).getNextStartedActivity().getAction());
     }
 
     /** Checks what the JSON, parsed into the type, serializes to: the JSON itself unless another is expected. */
