@@ -1,7 +1,5 @@
 """Stand-in for the SDK's backend server, which cannot be had here: a plain in-memory HTTP server on
-127.0.0.1. The path is the SDK call's name and the body its JSON; the device's user is the one bound
-to the X-Device header. It answers from what it was sent and from stubs/dashboard.json, prints its
-port first, writes what it records to stderr and ends when its standard input closes."""
+127.0.0.1 that answers each SDK call (the path) from what it was sent and from stubs/dashboard.json."""
 import json, os, re, sys, threading, time
 from http.server import BaseHTTPRequestHandler, HTTPServer
 
@@ -9,6 +7,7 @@ dash = json.load(open("stubs/dashboard.json"))
 TOPIC, GROUP, USER, ACTIVITY = range(4)
 users, activities, devices, identities, friends, follows, reactions = {}, {}, {}, {}, {}, {}, {}
 groups, members, chats, links, promo_codes, referrals = {}, {}, {}, {}, {}, []
+tokens, push_on, inboxes, pushes = {}, {}, {}, {}
 last_id = [0]
 
 
@@ -49,7 +48,6 @@ def add_identity(user, identity):
 
 
 def identity_user(identity):
-    """The user of that identity, made if new."""
     if (identity["providerId"], identity["providerUserId"]) not in identities:
         add_identity(new_user(), identity)
     return identities[identity["providerId"], identity["providerUserId"]]
@@ -113,13 +111,13 @@ def named(items, key, query):
 
 
 def page(items, paging):
-    """A page of the items: next is the offset of the next page, "" at the end."""
     start = int(paging.get("next") or 0)
     end = start + paging["limit"] if paging.get("limit") else len(items)
     return {"entries": items[start:end], "next": str(end) if end < len(items) else ""}
 
 
 def answer(call, b):
+    call = call.replace("Communities.", "")  # Communities calls go by their method's name
     if call == "GetSocial.init":
         check(b.get("appId") in (None, dash["appId"]), 404, "Unknown app %s" % b.get("appId"))
         return sign_in(identity_user(b["identity"]) if "identity" in b else me or new_user())
@@ -148,7 +146,7 @@ def answer(call, b):
         return user
     if call == "CurrentUser.refresh":
         return user
-    if call == "Communities.postActivity":
+    if call == "postActivity":
         target, id = b["target"], new_id()
         parent = entity(target["type"], target["id"])
         if target["type"] == ACTIVITY:
@@ -156,92 +154,92 @@ def answer(call, b):
         activities[id] = dict(b["content"], id=id, author=pub(me), target=target, createdAt=int(time.time()),
                               tags=tags(b["content"]), reactionsCount=0, commentsCount=0)
         return activities[id]
-    if call == "Communities.getActivity":
+    if call == "getActivity":
         return entity(ACTIVITY, b["id"])
-    if call == "Communities.updateActivity":
+    if call == "updateActivity":
         activity = entity(ACTIVITY, b["id"])
         activity.update(b["content"], tags=tags(b["content"]))
         return activity
-    if call == "Communities.removeActivities":
+    if call == "removeActivities":
         for id in b["ids"]:
             del activities[entity(ACTIVITY, id)["id"]]
         return None
-    if call == "Communities.getAnnouncements":
+    if call == "getAnnouncements":
         return [a for a in dash["announcements"] if at(a["target"], b)]
-    if call in ("Communities.addReaction", "Communities.removeReaction"):
+    if call in ("addReaction", "removeReaction"):
         activity = entity(ACTIVITY, b["activityId"])
         mine = reactions.setdefault(b["activityId"], {}).setdefault(me, {})
-        if call.endswith("addReaction"):
+        if call == "addReaction":
             mine[b["reaction"]] = True
         else:
             mine.pop(b["reaction"], None)
         activity["reactionsCount"] = sum(map(len, reactions[b["activityId"]].values()))
         return None
-    if call == "Communities.getTags":
+    if call == "getTags":
         return sorted({tag for a in activities.values() for tag in a["tags"] if b.get("name", "") in tag})
-    if call == "Communities.reportActivity":
+    if call == "reportActivity":
         entity(ACTIVITY, b["id"])
         print("report by user", me, json.dumps(b), file=sys.stderr, flush=True)
         return None
-    if call in ("Communities.addFriends", "Communities.removeFriends", "Communities.setFriends"):
-        if call.endswith("setFriends"):
+    if call in ("addFriends", "removeFriends", "setFriends"):
+        if call == "setFriends":
             for friend in friends_of(me):
                 friends_of(friend).pop(me)
             friends_of(me).clear()
         for friend in user_ids(b):
             for one, other in (me, friend), (friend, me):
-                if call.endswith("removeFriends"):
+                if call == "removeFriends":
                     friends_of(one).pop(other, None)
                 elif friend != me:
                     friends_of(one)[other] = True
         return len(friends_of(me))
-    if call == "Communities.areFriends":
+    if call == "areFriends":
         return {id: id in friends_of(me) for id in user_ids(b)}
-    if call == "Communities.isFriend":
+    if call == "isFriend":
         return user_id(b) in friends_of(me)
-    if call in ("Communities.follow", "Communities.unfollow"):
+    if call in ("follow", "unfollow"):
         mine = follows.setdefault(me, {})
         for id in b["ids"]:
             entity(b["type"], id)
-            mine[b["type"], id] = call.endswith(".follow")
+            mine[b["type"], id] = call == "follow"
         return sum(followed and kind == b["type"] for (kind, _), followed in mine.items())
-    if call == "Communities.isFollowing":
+    if call == "isFollowing":
         mine, q = follows.get(user_id(b["userId"]), {}), b["query"]
         return {id: mine.get((q["type"], id), False) for id in q["ids"]}
-    if call == "Communities.getUser":
+    if call == "getUser":
         return pub(user_id(b))
-    if call == "Communities.getUsersByIds":
+    if call == "getUsersByIds":
         return {id: pub(id) for id in user_ids(b)}
-    if call == "Communities.getTopic":
+    if call == "getTopic":
         return entity(TOPIC, b["id"])
-    if call == "Communities.createGroup":
+    if call == "createGroup":
         check(b["id"] not in groups, 409, "Taken id %s" % b["id"])
         groups[b["id"]], members[b["id"]] = dict(b, createdAt=int(time.time())), {me: {"role": 0, "status": 2}}
         return groups[b["id"]]
-    if call == "Communities.updateGroup":
+    if call == "updateGroup":
         entity(GROUP, b["id"]).update(b["content"])
         return groups[b["id"]]
-    if call == "Communities.removeGroups":
+    if call == "removeGroups":
         for id in b["ids"]:
             del groups[entity(GROUP, id)["id"]]
         return None
-    if call == "Communities.getGroup":
+    if call == "getGroup":
         return entity(GROUP, b["id"])
-    if call in ("Communities.addGroupMembers", "Communities.updateGroupMembers", "Communities.removeGroupMembers"):
+    if call in ("addGroupMembers", "updateGroupMembers", "removeGroupMembers"):
         group = members_of(b["groupId"])
         for id in user_ids(b["userIdList"]):
-            if call.endswith("removeGroupMembers"):
+            if call == "removeGroupMembers":
                 group.pop(id, None)
             else:
                 group[id] = {"role": b.get("role"), "status": b.get("status")}
-        return None if call.endswith("removeGroupMembers") else group_members(b["groupId"])
-    if call == "Communities.areGroupMembers":
+        return None if call == "removeGroupMembers" else group_members(b["groupId"])
+    if call == "areGroupMembers":
         return {id: members_of(b["groupId"]).get(id) for id in user_ids(b["userIdList"])}
-    if call == "Communities.sendChatMessage":
+    if call == "sendChatMessage":
         messages = chat(b["target"])["messages"]
         messages.append(dict(b["content"], id=new_id(), author=pub(me), sentAt=int(time.time())))
         return messages[-1]
-    if call == "Communities.getChat":
+    if call == "getChat":
         return chat_view(chat(b))
     if call == "Invites.getAvailableChannels":
         return dash["channels"]
@@ -261,47 +259,72 @@ def answer(call, b):
         return None
     if call == "PromoCodes.create":
         code = b.get("code") or new_id()
-        check(code not in promo_codes, 409, "Taken code " + code)
         promo_codes[code] = dict(b, code=code, claimCount=0, creator=pub(me))
         return promo_codes[code]
     if call in ("PromoCodes.get", "PromoCodes.claim"):
         promo_code = entity("promo code", b["code"])
-        if call.endswith("claim"):
+        if call == "PromoCodes.claim":
             check(not 0 < promo_code["maxClaimCount"] <= promo_code["claimCount"], 403, "Claimed to the limit")
             promo_code["claimCount"] += 1
         return promo_code
+    if call == "Notifications.registerDevice":
+        tokens[device] = "push-token-" + device
+        return tokens[device]
+    if call == "Notifications.setPushNotificationsEnabled":
+        push_on[me] = b["enabled"]
+        return None
+    if call == "Notifications.arePushNotificationsEnabled":
+        return push_on.get(me, True)
+    if call == "Notifications.send":
+        for id in user_ids(b["target"]["userIdList"]):
+            inboxes.setdefault(id, []).append(dict(b["content"], id=new_id(), status="unread", createdAt=int(time.time())))
+            for pushed in (d for d, user in devices.items() if user == id and d in tokens and push_on.get(id, True)):
+                pushes.setdefault(pushed, []).append(inboxes[id][-1])
+        return None
+    if call == "Notifications.setStatus":
+        for notification in inboxes.get(me, []):
+            if notification["id"] in b["ids"]:
+                notification["status"] = b["status"]
+        return None
+    if call == "Push.take":
+        return pushes.pop(device, [])
+    if call.startswith("Analytics."):
+        print(call, "by user", me, json.dumps(b), file=sys.stderr, flush=True)
+        return None
     # A list call answers a page of its items, and its Count call how many there are.
     name, q = call.replace("Count", ""), b.get("query", b)
-    if name == "Communities.getActivities":
+    if name == "getActivities":
         author = user_id(q["author"]) if "author" in q else None
         items = [a for a in reversed(activities.values()) if ("type" not in q or at(a["target"], q))
                  and author in (None, a["author"]["id"]) and q.get("tag") in [None] + a["tags"]]
-    elif name == "Communities.getReactions":
+    elif name == "getReactions":
         items = [{"user": pub(u), "reactions": sorted(r)} for u, r in reactions.get(q["activityId"], {}).items()]
-    elif name == "Communities.getFriends":
+    elif name == "getFriends":
         items = [pub(u) for u in friends_of(user_id(q["user"]))]
-    elif name == "Communities.getSuggestedFriends":
+    elif name == "getSuggestedFriends":
         mutual = {}
         for other in (o for f in friends_of(me) for o in friends_of(f) if o != me and o not in friends_of(me)):
             mutual[other] = mutual.get(other, 0) + 1
         items = [dict(pub(u), mutualFriendsCount=n) for u, n in mutual.items()]
-    elif name == "Communities.getFollowers":
+    elif name == "getFollowers":
         items = [pub(u) for u in users if follows.get(u, {}).get((q.get("type"), q.get("id")))]
-    elif name == "Communities.getUsers":
+    elif name == "getUsers":
         items = named([pub(u) for u in users], "displayName", q)
-    elif name == "Communities.getTopics":
+    elif name == "getTopics":
         items = named(dash["topics"], "title", q)
-    elif name == "Communities.getGroups":
+    elif name == "getGroups":
         items = named(list(reversed(groups.values())), "title", q)
-    elif name == "Communities.getGroupMembers":
+    elif name == "getGroupMembers":
         items = group_members(q["groupId"])
-    elif name == "Communities.getChatMessages":
+    elif name == "getChatMessages":
         items = chat(q["chatId"])["messages"]
-    elif name == "Communities.getChats":
+    elif name == "getChats":
         items = [chat_view(c) for c in reversed(chats.values()) if me in c["members"]]
     elif name in ("Invites.getReferredUsers", "Invites.getReferrerUsers"):
         side = name.endswith("ReferrerUsers")
         items = [dict(pub(r[1 - side]), eventData=r[3]) for r in referrals if r[side] == me and r[2] == q.get("eventName")]
+    elif name == "Notifications.get":
+        items = [n for n in reversed(inboxes.get(me, [])) if q.get("status") in (None, n["status"])]
     else:
         raise Failure(404, "Unknown call " + call)
     return page(items, b) if name == call else len(items)
@@ -319,7 +342,6 @@ class Handler(BaseHTTPRequestHandler):
             result = {"code": status, "message": message}
         data = json.dumps(result).encode()
         self.send_response(status)
-        self.send_header("Content-Length", str(len(data)))
         self.end_headers()
         self.wfile.write(data)
 

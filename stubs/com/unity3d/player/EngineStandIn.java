@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -13,15 +12,15 @@ import android.provider.Settings;
 import im.getsocial.sdk.internal.Api;
 import im.getsocial.sdk.json.GetSocialJson;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,10 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Stand-in for the game engine and the device: plays the engine's scripts from a calls file,
- * one line each, and prints what comes back. Run: mvn -q test -Dtest=EngineStandIn -Dcalls=FILE
- * Lines: sync METHOD BODY, async METHOD BODY, listen METHOD, share (the device gets an app that shares
- * text), open LINK (the app is opened from that link; "/..." is under the backend's address); a " => "
- * and what follows it is left out.
+ * one line each (as the README says), and prints what comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngineStandIn {
@@ -40,6 +36,7 @@ public class EngineStandIn {
     public static final List<String> heard = new CopyOnWriteArrayList<>();
     private static int session;
     private static Process backend;
+    private static String delivered;
 
     @Test
     public void play() throws Exception {
@@ -54,13 +51,13 @@ public class EngineStandIn {
 
     /** The device, the app's activity and a new backend stand-in (stubs/backend.py) for the SDK. */
     public static void start() throws Exception {
-        UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        launch(new Intent());
         Settings.Secure.putString(UnityPlayer.currentActivity.getContentResolver(), Settings.Secure.ANDROID_ID, "stand-in-device");
         if (backend != null) {
             backend.destroy();
         }
         backend = new ProcessBuilder("python3", "stubs/backend.py").redirectError(ProcessBuilder.Redirect.INHERIT).start();
-        String port = new BufferedReader(new InputStreamReader(backend.getInputStream())).readLine();
+        String port = new Scanner(backend.getInputStream()).nextLine();
         System.setProperty("im.getsocial.sdk.api", "http://127.0.0.1:" + port);
         session++;
         heard.clear();
@@ -101,13 +98,23 @@ public class EngineStandIn {
                     }
                 });
             case "share":
-                ResolveInfo app = new ResolveInfo();
-                app.activityInfo = new ActivityInfo();
-                app.activityInfo.packageName = "stand.in.share";
-                shadowOf(UnityPlayer.currentActivity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), app);
+                shadowOf(UnityPlayer.currentActivity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), new ResolveInfo());
                 return "the device has an app that shares text";
             case "open":
                 return launch(new Intent(Intent.ACTION_VIEW, Uri.parse(method.startsWith("/") ? Api.base() + method : method)));
+            case "push":
+                Object[] pending = new Object[1];
+                Api.call("Push.take", Api.body(), taken -> pending[0] = taken, error -> pending[0] = error);
+                idle();
+                JSONArray pushes = (JSONArray) pending[0];
+                for (int i = 0; i < pushes.length(); i++) {
+                    delivered = pushes.getJSONObject(i).toString();
+                    UnityPlayer.currentActivity.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("notification", delivered));
+                }
+                idle();
+                return "delivered " + pushes;
+            case "tap":
+                return launch(new Intent().putExtra("notification", delivered));
             default:
                 return "unknown line";
         }

@@ -57,7 +57,7 @@ public class JobsTest {
     public void userChangedListener() throws Exception {
         play("userChangedListener.calls");
         assertEquals(3, heard.size());
-        assertTrue(heard.get(1).contains("{\"mail\":\"ann\"}"));
+        assertTrue(heard.get(1).contains("{\"m\":\"a\"}"));
     }
 
     @Test
@@ -86,6 +86,13 @@ public class JobsTest {
         assertTrue(heard.get(0).contains("\"referrerChannelId\":\"sms\",\"linkParams\":{\"k\":\"v\"}"));
         assertEquals("https://x.io", shadowOf(UnityPlayer.currentActivity).getNextStartedActivity().getDataString());
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(UnityPlayer.currentActivity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void notificationsPushAndAnalytics() throws Exception {
+        play("notifications.calls");
+        assertEquals(3, heard.size());
+        assertTrue(heard.get(2).endsWith("\"url\":\"x\"}}},\"context\":{\"action\":\"default\"}}"));
     }
 
     /** Checks what the JSON, parsed into the type, serializes to: the JSON itself unless another is expected. */
