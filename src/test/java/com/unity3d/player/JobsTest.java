@@ -102,8 +102,8 @@ public class JobsTest {
 
     @Test
     public void jsonUtilities() throws Exception {
-        JSONObject nested = new JSONObject("{\"b\":[{\"y\":1,\"x\":\"s\"},[],{}],\"a\":{},\"Z\":null,\"c\":true}");
-        assertEquals("{\"Z\":null,\"a\":{},\"b\":[{\"x\":\"s\",\"y\":1},[],{}],\"c\":true}", GetSocialJson.toSortedJson(nested));
+        JSONObject nested = new JSONObject("{\"b\":[{\"y\":1,\"x\":\"\\\"\"},[],{},\"\\n\"],\"a\":{},\"Z\\\"\":null,\"c\":true}");
+        assertEquals("{\"Z\\\"\":null,\"a\":{},\"b\":[{\"x\":\"\\\"\",\"y\":1},[],{},\"\\n\"],\"c\":true}", GetSocialJson.toSortedJson(nested));
         assertEquals(nested.toString(), GetSocialJson.toJson(nested));
         assertNull(GetSocialJson.parse("null", PostActivityTarget.class));
     }
@@ -121,7 +121,7 @@ public class JobsTest {
         assertRoundTrip(GroupContent.class, "{\"permissions\":{\"COMMENT\":1,\"POST\":0}}", "{\"isPrivate\":false,\"permissions\":{\"COMMENT\":1,\"POST\":0}}");
         assertRoundTrip(PostActivityTarget.class, "{\"id\":\"7\",\"type\":3}");
         assertRoundTrip(Notification.class, "{\"createdAt\":1500}");
-        assertRoundTrip(ActivityContent.class, "{\"attachments\":[{\"image\":\"AQID\"}]}", "{\"attachments\":[{\"image\":\"AQID\n\"}]}");
+        assertRoundTrip(ActivityContent.class, "{\"attachments\":[{\"image\":\"AQID\"}]}", "{\"attachments\":[{\"image\":\"AQID\\n\"}]}");
         assertRoundTrip(NotificationContent.class, "{\"badge\":{\"increase\":2,\"value\":5}}", "{\"badge\":{\"increase\":2,\"value\":0}}");
         assertRoundTrip(NotificationContent.class, "{\"badge\":{\"increase\":0,\"value\":5}}");
     }

@@ -794,9 +794,7 @@ public class GetSocialJson {
             } else if (item instanceof JSONObject) {
                 appendObject((JSONObject) item, jsonString);
             } else if (item instanceof String) {
-                jsonString.append("\"");
-                jsonString.append(item);
-                jsonString.append("\"");
+                jsonString.append(JSONObject.quote((String) item));
             } else {
                 jsonString.append(item);
             }
@@ -824,9 +822,8 @@ public class GetSocialJson {
         Collections.sort(sortedKeys);
 
         for (String key : sortedKeys) {
-            jsonString.append("\"");
-            jsonString.append(key);
-            jsonString.append("\":");
+            jsonString.append(JSONObject.quote(key));
+            jsonString.append(":");
 
             Object value = jsonObject.opt(key);
             if (value == null) {
@@ -836,11 +833,10 @@ public class GetSocialJson {
             } else if (value instanceof JSONArray) {
                 appendArray((JSONArray) value, jsonString);
             } else if (value instanceof String) {
-                jsonString.append("\"");
-                jsonString.append(value);
+                jsonString.append(JSONObject.quote((String) value));
                 // The string branch leaves a trailing ':' that the check below drops, leaving
                 // "key":"value".
-                jsonString.append("\":");
+                jsonString.append(":");
             } else {
                 jsonString.append(value);
             }
