@@ -364,15 +364,13 @@ public class GetSocialJson {
             final CurrentUser currentUser = GetSocial.getCurrentUser();
             switch (method) {
                 case "GetSocial.initWithIdentity":
-                    Identity user = parse(jsonParams, Identity.class);
-                    GetSocial.init(user, () -> succeedWithNull(resultCallback), callback);
+                    GetSocial.init(parse(jsonParams, Identity.class), () -> succeedWithNull(resultCallback), callback);
                     break;
                 case "CurrentUser.addIdentity":
                     if (currentUser != null) {
-                        Identity identity = parse(jsonParams, Identity.class);
                         // Success answers null. A conflict answers with the ConflictUser, which
                         // respond turns into JSON.
-                        currentUser.addIdentity(identity, () -> succeedIdentityAdded(resultCallback),
+                        currentUser.addIdentity(parse(jsonParams, Identity.class), () -> succeedIdentityAdded(resultCallback),
                                 conflictUser -> respondConflict(resultCallback, conflictUser), callback);
                     }
                     break;
@@ -383,8 +381,7 @@ public class GetSocialJson {
                     break;
                 case "CurrentUser.updateDetails":
                     if (currentUser != null) {
-                        UserUpdate userUpdate = parse(jsonParams, UserUpdate.class);
-                        currentUser.updateDetails(userUpdate, () -> succeedWithNull(resultCallback), callback);
+                        currentUser.updateDetails(parse(jsonParams, UserUpdate.class), () -> succeedWithNull(resultCallback), callback);
                     }
                     break;
                 case "CurrentUser.refresh":
@@ -393,8 +390,7 @@ public class GetSocialJson {
                     }
                     break;
                 case "GetSocial.switchUser":
-                    Identity switchUserIdentity = parse(jsonParams, Identity.class);
-                    GetSocial.switchUser(switchUserIdentity, () -> succeedWithNull(resultCallback), callback);
+                    GetSocial.switchUser(parse(jsonParams, Identity.class), () -> succeedWithNull(resultCallback), callback);
                     break;
                 case "GetSocial.resetUser":
                     GetSocial.resetUser(() -> succeedWithNull(resultCallback), callback);
@@ -587,8 +583,7 @@ public class GetSocialJson {
                     Invites.create(inviteContent, resultCallback, callback);
                     break;
                 case "Invites.createLink":
-                    Map<String, Object> map = parseParams(jsonParams);
-                    Invites.createLink(map, resultCallback, callback);
+                    Invites.createLink(parseParams(jsonParams), resultCallback, callback);
                     break;
                 case "Invites.getReferredUsers":
                     Invites.getReferredUsers(parsePagingQuery(jsonParams, ReferralUsersQuery.class), resultCallback, callback);
@@ -685,9 +680,8 @@ public class GetSocialJson {
         if (jsonParams == null || jsonParams.equals("null")) {
             return null;
         }
-        JSONObject extraData;
         try {
-            extraData = new JSONObject(jsonParams);
+            JSONObject extraData = new JSONObject(jsonParams);
             Map<String, Object> params = new HashMap<>();
             Iterator<String> keys = extraData.keys();
             while (keys.hasNext()) {
@@ -809,11 +803,11 @@ public class GetSocialJson {
     private static void appendObject(JSONObject jsonObject, StringBuilder jsonString) {
         jsonString.append("{");
 
-        Iterator keys = jsonObject.keys();
+        Iterator<String> keys = jsonObject.keys();
         List<String> sortedKeys = new ArrayList<>();
 
         while (keys.hasNext()) {
-            String key = (String) keys.next();
+            String key = keys.next();
             sortedKeys.add(key);
         }
 
